@@ -5,8 +5,8 @@ public final class GaltaRaKt {
      * Also forwards the message to the GpsLogPlugin, when an instance exists, tagged with the
      * logger name and level "debug"; plugin exceptions are swallowed.
      */
-    public static final void logDebug(m.a.c_2 $this$fsDebug, String message) {
-        $this$fsDebug.b(message);
+    public static final void logDebug(org.slf4j.Logger $this$fsDebug, String message) {
+        $this$fsDebug.debug(message);
         try {
             GpsLogPlugin gpsLogger = GpsLogPlugin.Companion.getInstance();
             if (gpsLogger != null) {
@@ -20,8 +20,8 @@ public final class GaltaRaKt {
     /**
      * Same as logDebug, but sent with level "error".
      */
-    public static final void logError(m.a.c_2 $this$fsError, String message) {
-        $this$fsError.b(message);
+    public static final void logError(org.slf4j.Logger $this$fsError, String message) {
+        $this$fsError.debug(message);
         try {
             GpsLogPlugin gpsLogger = GpsLogPlugin.Companion.getInstance();
             if (gpsLogger != null) {

@@ -5,12 +5,14 @@ import android.os.Build
 import android.os.Handler
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import app.galtara.GaltaRaKt.logDebug
+import app.galtara.GaltaRaKt.logError
 import app.velleren.VelleRenFinishListener
 import app.velleren.VelleRenListener
 import app.velleren.VelleRenNotifier
 import app.velleren.VelleRenStatus
 import app.velleren.DriveLogger
-import app.storage.VelleRenStorage
+import app.tracking.VelleRenStorage
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.MethodCall
@@ -69,7 +71,7 @@ class GpsLogPlugin : MethodChannel.MethodCallHandler, RequestPermissionsResultLi
     registrar.addRequestPermissionsResultListener(this)
     val storage = VelleRenStorage(registrar.context())
     this.tracker = DriveLogger(registrar.activity(), this, storage);
-    VelleRenNotifier.addListener(this)
+    VelleRenNotifier.INSTANCE.addListener(this)
   }
 
   override fun onStatusChanged(status: VelleRenStatus) {
@@ -109,7 +111,7 @@ class GpsLogPlugin : MethodChannel.MethodCallHandler, RequestPermissionsResultLi
       "displayMap" -> {
         registrar.activity().runOnUiThread {
           val route = call.arguments as Map<*, *>;
-          tracker.startMapActivity(JSONObject(route).toString())
+          tracker.showMap(JSONObject(route).toString())
         }
         // Success is sent before the queued UI runnable has started the map activity.
         result.success(true);

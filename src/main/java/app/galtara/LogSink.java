@@ -1,7 +1,8 @@
 package app.galtara;
 
 /**
- * Marker interface with no members; implementing it adds no methods.
+ * Receives log events to forward, tagged with the logger name and level.
  */
 public interface LogSink {
+    void sendLogEvent(String name, String level, String message);
 }

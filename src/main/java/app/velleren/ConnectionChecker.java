@@ -50,25 +50,25 @@ public class ConnectionChecker {
      * The positive button opens the mobile data settings screen.
      */
     public void showNoConnectionDialog() {
-        b.b.a.c_2.a_2 builder = new b.b.a.c_2.a_2(context);
-        builder.b("Keine Verbindung");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle("Keine Verbindung");
         builder
-                .a("Verbindung konnte nicht hergestellt werden - Sind die Datendienste inaktiv?");
-        builder.b("Mobilfunknetze", new DialogInterface.OnClickListener() {
+                .setMessage("Verbindung konnte nicht hergestellt werden - Sind die Datendienste inaktiv?");
+        builder.setPositiveButton("Mobilfunknetze", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                 context.startActivity(intent);
             }
         });
-        builder.a("Wiederholen", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Wiederholen", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Retry only closes the dialog; the connection check is not run again here.
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 

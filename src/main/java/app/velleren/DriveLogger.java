@@ -37,7 +37,7 @@ import java.util.Map;
  */
 public class DriveLogger {
 
-    public static final m.a.c_2 LOG = m.a.d_2.a(DriveLogger.class);
+    public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(DriveLogger.class);
 
     public static final String TAG = "d.a.a.a.b.c";
 
@@ -70,7 +70,7 @@ public class DriveLogger {
 
 
     /** used for backing up coordinates */
-    public PointStorage pointStorage;
+    public CoordinateDb pointStorage;
 
 
     /** used to log analytics events */
@@ -93,7 +93,8 @@ public class DriveLogger {
         errorLogger = new ErrorLogger(this.eventTracker);
 
         // used for backing up coordinates
-        pointStorage = new PointStorage(activity);
+        pointStorage = new CoordinateDb(activity);
+        pointStorage.open();
 
         new ConnectionChecker(activity);
 
@@ -193,7 +194,7 @@ public class DriveLogger {
             // information on the route (start, mid-point, end)
             Map<String, String> waypointNames = null;
 
-          LOG.b("DetermineRouteTask coordinates.length: " + coordinates.length);
+          LOG.debug("DetermineRouteTask coordinates.length: " + coordinates.length);
 
             // With no argument the result stays null, so onPostExecute reports nothing.
             if (coordinates.length > 0) {
@@ -252,7 +253,7 @@ public class DriveLogger {
             // Stays empty when no address matches; getLocality itself may also return null.
             String name = "";
             if (address != null) {
-                LOG.b("DetermineRouteTask.extractLocationName: " + address + " (list: " + addresses + ")");
+                LOG.debug("DetermineRouteTask.extractLocationName: " + address + " (list: " + addresses + ")");
                 name = address.getLocality();
             }
             else ErrorLogger.trace(TAG + ".extractLocationName", "addresses list was empty");
@@ -359,7 +360,7 @@ public class DriveLogger {
      */
     public void startLogging() {
         ErrorLogger.trace(TAG + ".startService");
-        LOG.b("Starting drive log service.");
+        LOG.debug("Starting drive log service.");
         if (!isGpsServiceRunning()) {
             Log.i(TAG, "Starting GPS tracker service.");
             // Only API levels above 26 use startForegroundService; 26 and below use startService.
@@ -390,17 +391,17 @@ public class DriveLogger {
 
             // after logging is stopped, load coordinates and store them for handling
 
-            routePoints = pointStorage.load();
+            routePoints = pointStorage.getAll();
             if (routePoints.size() > 0) {
                 sampledPoints = sampleEvery19(routePoints);
                 determineRoute(sampledPoints);
                 // Stored points are cleared right after the lookup is queued; routePoints and
                 // sampledPoints keep the in-memory copies until the task ends.
-                pointStorage.clear();
+                pointStorage.deleteAll();
                 return true;
             }
             else {
-                LOG.a("no coordinates available while stopping drive log.");
+                LOG.warn("no coordinates available while stopping drive log.");
             }
         } else {
             Log.w(TAG, "Trying to stop GPS tracker, but it is not running");

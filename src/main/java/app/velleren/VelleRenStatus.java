@@ -1,6 +1,7 @@
 package app.velleren;
 
-import j.e.n;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -41,9 +42,9 @@ public final class VelleRenStatus {
      * here.
      */
     public final Map<String, Object> toMap() {
-        return n.a(
-                j.d_2.a("distance", this.distance),
-                j.d_2.a("state", this.state.getLabel()));
+        return MapsKt.mapOf(
+                TuplesKt.to("distance", this.distance),
+                TuplesKt.to("state", this.state.getLabel()));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.a.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.tellevio.oeamtc.fs.flutter.oeamtc_gpslog.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import dev.gpslog.plugin.core.analytics.Analytics;
-import dev.gpslog.plugin.core.util.ConnectionChecker;
+import app.velleren.ConnectionChecker;
 import dev.gpslog.plugin.core.util.DirectionsJsonParser;
 import dev.gpslog.plugin.core.util.UrlDownloader;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Shows a recorded track on a Google map and replaces it with a road-snapped route built from
  * Directions responses fetched in chunks.
  */
-public class GMapActivity extends d_2  implements OnMapReadyCallback {
+public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallback {
 
     public static final String TAG = GMapActivity.class.getName();
     public String startAddress = "";
@@ -500,7 +500,7 @@ public class GMapActivity extends d_2  implements OnMapReadyCallback {
 
         } else {
 
-            SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().a(R.id.map);
+            SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
 
         }

@@ -24,9 +24,9 @@ import androidx.core.content.ContextCompat;
 import com.tellevio.oeamtc.fs.flutter.oeamtc_gpslog.R;
 import com.google.android.gms.maps.model.LatLng;
 
-import app.gpslog.plugin.core.tracking.EventBus;
-import app.gpslog.plugin.core.tracking.TrackRecorder;
-import app.gpslog.plugin.core.tracking.TrackStatus;
+import app.velleren.CoordinateDb;
+import app.velleren.VelleRenNotifier;
+import app.velleren.VelleRenStatus;
 import app.gpslog.plugin.core.util.AppLog;
 import app.gpslog.plugin.core.util.NotificationChannels;
 
@@ -90,7 +90,7 @@ public class GPSTracker extends Service implements LocationListener {
         }
     };
 
-    public TrackRecorder trackRecorder;
+    public CoordinateDb trackRecorder;
 
 
     public static String getAppName(Context context) {
@@ -214,7 +214,8 @@ public class GPSTracker extends Service implements LocationListener {
 
         // Created before getLocation registers this service as listener, because onLocationChanged
         // writes every accepted fix into it.
-        trackRecorder = new TrackRecorder(this);
+        trackRecorder = new CoordinateDb(this);
+        trackRecorder.open();
 
 
         getLocation();
@@ -277,7 +278,7 @@ public class GPSTracker extends Service implements LocationListener {
         // Updates are removed before the final Stopped status. That status carries the total
         // distance, which is reset to 0 right after.
         stopLocationUpdates();
-        EventBus.bus.post(new TrackStatus(distanceMeters, TrackStatus.State.Stopped));
+        VelleRenNotifier.INSTANCE.notifyStatus(new VelleRenStatus(distanceMeters, VelleRenStatus.VelleRenState.Stopped));
         lastLocation = null;
         distanceMeters = 0;
 
@@ -333,7 +334,7 @@ public class GPSTracker extends Service implements LocationListener {
                 }
                 lastLocation = location;
 
-                trackRecorder.addPosition(new LatLng(location.getLatitude(), location.getLongitude()));
+                trackRecorder.insertLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 
 
 
@@ -349,7 +350,7 @@ public class GPSTracker extends Service implements LocationListener {
 
             // A Running status is posted for every fresh fix, including rejected ones, which
             // repeat the unchanged distance.
-            EventBus.bus.post(new TrackStatus(distanceMeters, TrackStatus.State.Running));
+            VelleRenNotifier.INSTANCE.notifyStatus(new VelleRenStatus(distanceMeters, VelleRenStatus.VelleRenState.Running));
 
         } catch (Exception e) {
             // Logged instead of thrown, so a single failing fix does not escape the callback.
@@ -395,12 +396,12 @@ public class GPSTracker extends Service implements LocationListener {
                 break;
             case LocationProvider.TEMPORARILY_UNAVAILABLE: {
                 logger.info("LocationProvider.TEMPORARILY_UNAVAILABLE " + extras);
-                EventBus.bus.post(new TrackStatus(distanceMeters, TrackStatus.State.Error));
+                VelleRenNotifier.INSTANCE.notifyStatus(new VelleRenStatus(distanceMeters, VelleRenStatus.VelleRenState.Error));
                 break;
             }
             case LocationProvider.OUT_OF_SERVICE: {
                 logger.info("LocationProvider.OUT_OF_SERVICE " + extras);
-                EventBus.bus.post(new TrackStatus(distanceMeters, TrackStatus.State.Error));
+                VelleRenNotifier.INSTANCE.notifyStatus(new VelleRenStatus(distanceMeters, VelleRenStatus.VelleRenState.Error));
                 break;
             }
         }

@@ -1,0 +1,8 @@
+package com.google.android.datatransport.cct.a;
+
+/**
+ * Stand-in for a parent of the transport value classes: the served transport library names its classes otherwise.
+ * A log request.
+ */
+public abstract class zzr {
+}
