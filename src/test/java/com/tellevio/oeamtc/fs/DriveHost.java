@@ -124,7 +124,7 @@ public class DriveHost {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
-    public void name(double latitude, double longitude, String name) {
+    public static void name(double latitude, double longitude, String name) {
         PlaceNames.names.put(latitude + "," + longitude, name);
     }
 
