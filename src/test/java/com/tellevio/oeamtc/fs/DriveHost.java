@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.tellevio.oeamtc.fs.gpslog.GPSTracker;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -70,19 +71,27 @@ public class DriveHost {
         }
     }
 
-    /** Android's geocoder: the place names given by {@link #name}, else none. */
+    /** Android's geocoder: the nearest of the places given by {@link #name}, else none. */
     @Implements(Geocoder.class)
     public static class PlaceNames {
-        static final Map<String, String> names = new HashMap<>();
+        static final Map<LatLng, String> places = new HashMap<>();
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            String name = names.get(latitude + "," + longitude);
-            if (name == null) {
+            LatLng nearest = null;
+            double best = Double.MAX_VALUE;
+            for (LatLng place : places.keySet()) {
+                double d = Math.pow(place.latitude - latitude, 2) + Math.pow(place.longitude - longitude, 2);
+                if (d < best) {
+                    best = d;
+                    nearest = place;
+                }
+            }
+            if (nearest == null) {
                 return Collections.emptyList();
             }
             Address address = new Address(Locale.GERMAN);
-            address.setLocality(name);
+            address.setLocality(places.get(nearest));
             return Collections.singletonList(address);
         }
     }
@@ -96,7 +105,7 @@ public class DriveHost {
     public ServiceController<GPSTracker> service;
 
     public DriveHost() {
-        PlaceNames.names.clear();
+        PlaceNames.places.clear();
         dart.setDartReceiver("oeamtc_gpslog", call -> {
             if (call.method.equals("didUpdatePosition")) {
                 positions.add((Map<?, ?>) call.arguments);
@@ -125,7 +134,7 @@ public class DriveHost {
     }
 
     public static void name(double latitude, double longitude, String name) {
-        PlaceNames.names.put(latitude + "," + longitude, name);
+        PlaceNames.places.put(new LatLng(latitude, longitude), name);
     }
 
     /** Starts the service that the app asked Android to start, and lists it as running. */
