@@ -102,7 +102,8 @@ public class GpsLogPluginTest {
         assertNotNull(host.stopRequestedService());
         assertEquals("stopped", host.positions.get(3).get("state"));
         assertEquals(distance, (Double) host.positions.get(3).get("distance"), 0);
-        Map<?, ?> track = (Map<?, ?>) host.await(answer).value;
+        DriveHost.await(() -> answer.answered);
+        Map<?, ?> track = (Map<?, ?>) answer.value;
 
         List<?> coordinates = (List<?>) track.get("Coordinates");
         assertEquals(3, coordinates.size());

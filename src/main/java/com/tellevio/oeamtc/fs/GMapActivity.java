@@ -75,7 +75,8 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
      */
     public final String buildDirectionsUrl(List<LatLng> coordinates) {
 
-        final String baseURL = "https://maps.googleapis.com/maps/api/directions/json";
+        // The system property gpslog.directions.url points the requests at another Directions server.
+        final String baseURL = System.getProperty("gpslog.directions.url", "https://maps.googleapis.com/maps/api/directions/json");
         final String apiKey = "YOUR_GOOGLE_MAPS_API_KEY";
         LatLng start = coordinates.get(0);
         LatLng end = coordinates.get(coordinates.size() - 1);

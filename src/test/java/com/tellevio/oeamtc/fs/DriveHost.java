@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,13 +121,20 @@ public class DriveHost {
         return answer;
     }
 
-    /** Runs what waits on the main thread until the answer comes, for at most 10 seconds. */
-    public Answer await(Answer answer) throws InterruptedException {
-        for (int i = 0; i < 1000 && !answer.answered; i++) {
+    /** Runs what waits on the main thread until done, for at most 10 seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return answer;
+    }
+
+    /** Starts the map screen that the app asked Android to open, and waits until it has snapped the route. */
+    public GMapActivity openRequestedMap() throws InterruptedException {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        GMapActivity map = Robolectric.buildActivity(GMapActivity.class, intent).setup().get();
+        await(() -> map.snappedCoordinates != null);
+        return map;
     }
 
     public void grantLocation() {

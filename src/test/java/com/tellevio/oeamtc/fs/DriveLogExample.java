@@ -1,5 +1,9 @@
 package com.tellevio.oeamtc.fs;
 
+import com.google.android.gms.maps.model.Marker;
+
+import directions.DirectionsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,7 +11,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The app as its users run it, started by the README's start command: Android starts MainActivity,
- * the Dart side records a short drive through the plug-in and prints each answer and status.
+ * the Dart side records a short drive through the plug-in and prints each answer and status, then
+ * shows the drive on the map, snapped by the stand-in Directions server, and prints what the map holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DriveHost.PlaceNames.class)
@@ -43,7 +48,21 @@ public class DriveLogExample {
 
         DriveHost.Answer stop = host.call("stopVelleRenTrackerAndRetrieveTrack", null);
         host.stopRequestedService();
-        print("stopVelleRenTrackerAndRetrieveTrack", host.await(stop));
+        DriveHost.await(() -> stop.answered);
+        print("stopVelleRenTrackerAndRetrieveTrack", stop);
         print("isVelleRenTrackerRunning", host.call("isVelleRenTrackerRunning", null));
+
+        try (DirectionsServer directions = new DirectionsServer()) {
+            System.setProperty("gpslog.directions.url", directions.url());
+            print("displayMap", host.call("displayMap", stop.value));
+            GMapActivity map = host.openRequestedMap();
+            System.out.println("Map: snapped route " + map.googleMap.polylines.get(0).points);
+            for (Marker marker : map.googleMap.markers) {
+                System.out.println("Map: marker " + marker.title + " (" + marker.snippet + ") at " + marker.position);
+            }
+            System.out.println("Map: camera on " + map.googleMap.camera.bounds);
+        } finally {
+            System.clearProperty("gpslog.directions.url");
+        }
     }
 }
