@@ -17,7 +17,6 @@ public class ErrorLogger {
     }
 
     public void record(String action, String detail) {
-        LOG.error("{}: {}", action, detail);
         storage.logEvent("error", action, detail, 0L);
     }
 

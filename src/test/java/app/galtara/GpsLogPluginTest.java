@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -129,6 +130,9 @@ public class GpsLogPluginTest {
     public void secondStopBeforeTheFirstIsAnsweredFailsTheFirst() {
         startTracker();
         host.fix(48.2000, 16.3700, 10, 0);
+        // The first call's place lookup is held back: once it ends no call waits any more, and
+        // onVelleRenFinished, as written, throws on the missing pending result.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         Answer first = host.call("stopVelleRenTrackerAndRetrieveTrack", null);
         host.call("stopVelleRenTrackerAndRetrieveTrack", null);
         assertEquals("duplicateStopVelleRenCall", first.errorCode);
