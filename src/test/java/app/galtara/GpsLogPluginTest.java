@@ -44,13 +44,6 @@ public class GpsLogPluginTest {
         host = new DriveHost();
     }
 
-    /** Starts recording as the Dart side does, with location granted. */
-    GPSTracker startTracker() {
-        host.grantLocation();
-        assertEquals(true, host.call("startVelleRenTracker", null).value);
-        return host.startRequestedService();
-    }
-
     @Test
     public void startRegistersThePluginThatAnswersThePlatformVersion() {
         assertEquals("Android 15", host.call("getPlatformVersion", null).value);
@@ -73,7 +66,7 @@ public class GpsLogPluginTest {
     @Test
     public void startVelleRenTrackerStartsTheForegroundServiceOnce() {
         assertEquals(false, host.call("isVelleRenTrackerRunning", null).value);
-        GPSTracker tracker = startTracker();
+        GPSTracker tracker = host.startTracker();
         Notification notification = shadowOf(tracker).getLastForegroundNotification();
         assertEquals("gpslog", notification.getChannelId());
         NotificationManager manager = (NotificationManager) host.application.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,7 +79,7 @@ public class GpsLogPluginTest {
 
     @Test
     public void recordingThenStopAnswersTheNamedTrackAndClearsTheStore() throws Exception {
-        startTracker();
+        host.startTracker();
         host.fix(48.2000, 16.3700, 10, 0);
         host.fix(48.2030, 16.3700, 10, 0);
         host.fix(48.2060, 16.3700, 10, 0);
@@ -121,13 +114,13 @@ public class GpsLogPluginTest {
     @Test
     public void stopWithoutRecordingAnswersErrorStopping() {
         assertEquals("Error Stopping", host.call("stopVelleRenTrackerAndRetrieveTrack", null).errorCode);
-        startTracker();
+        host.startTracker();
         assertEquals("Error Stopping", host.call("stopVelleRenTrackerAndRetrieveTrack", null).errorCode);
     }
 
     @Test
     public void secondStopBeforeTheFirstIsAnsweredFailsTheFirst() {
-        startTracker();
+        host.startTracker();
         host.fix(48.2000, 16.3700, 10, 0);
         // The first call's place lookup is held back: once it ends no call waits any more, and
         // onVelleRenFinished, as written, throws on the missing pending result.
@@ -147,7 +140,7 @@ public class GpsLogPluginTest {
 
     @Test
     public void destroyingTheViewStopsTheService() {
-        startTracker();
+        host.startTracker();
         host.activityController.destroy();
         assertEquals(GPSTracker.class.getName(), host.stopRequestedService().getComponent().getClassName());
     }

@@ -1,5 +1,6 @@
 package com.tellevio.oeamtc.fs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -103,6 +104,7 @@ public class DriveHost {
     public final BinaryMessenger dart = activity.getBinaryMessenger();
     public final List<Map<?, ?>> positions = new ArrayList<>();
     public final List<Object> logEvents = new ArrayList<>();
+    public final ActivityManager activityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
     public ServiceController<GPSTracker> service;
 
     public DriveHost() {
@@ -145,13 +147,20 @@ public class DriveHost {
         PlaceNames.places.put(new LatLng(latitude, longitude), name);
     }
 
+    /** Starts recording as the Dart side does, with location granted, and the service it asked for. */
+    public GPSTracker startTracker() {
+        grantLocation();
+        assertEquals(true, call("startVelleRenTracker", null).value);
+        return startRequestedService();
+    }
+
     /** Starts the service that the app asked Android to start, and lists it as running. */
     public GPSTracker startRequestedService() {
         Intent intent = shadowOf(application).getNextStartedService();
         service = Robolectric.buildService(GPSTracker.class, intent).create().startCommand(0, 1);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(application, GPSTracker.class);
-        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        shadowOf(activityManager).setServices(Collections.singletonList(info));
         return service.get();
     }
 
@@ -160,7 +169,7 @@ public class DriveHost {
         Intent intent = shadowOf(application).getNextStoppedService();
         if (intent != null) {
             service.destroy();
-            shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
+            shadowOf(activityManager).setServices(Collections.emptyList());
         }
         return intent;
     }

@@ -31,9 +31,7 @@ public class GPSTrackerTest {
     @Before
     public void start() {
         host = new DriveHost();
-        host.grantLocation();
-        host.call("startVelleRenTracker", null);
-        tracker = host.startRequestedService();
+        tracker = host.startTracker();
     }
 
     @Test
