@@ -92,7 +92,7 @@ class GpsLogPlugin : MethodChannel.MethodCallHandler, RequestPermissionsResultLi
     if (pendingResult == null) {
       logError(logger,"onFinished for gps log was called, but we did not recevie a 'stop' call?!");
     }
-    pendingResult!!.success(output);
+    pendingResult?.success(output);
     pendingResult = null
   }
 

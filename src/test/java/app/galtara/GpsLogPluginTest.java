@@ -19,6 +19,7 @@ import app.velleren.CoordinateDb;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -122,9 +122,6 @@ public class GpsLogPluginTest {
     public void secondStopBeforeTheFirstIsAnsweredFailsTheFirst() {
         host.startTracker();
         host.fix(48.2000, 16.3700, 10, 0);
-        // The first call's place lookup is held back: once it ends no call waits any more, and
-        // onVelleRenFinished, as written, throws on the missing pending result.
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         Answer first = host.call("stopVelleRenTrackerAndRetrieveTrack", null);
         host.call("stopVelleRenTrackerAndRetrieveTrack", null);
         assertEquals("duplicateStopVelleRenCall", first.errorCode);
@@ -139,9 +136,13 @@ public class GpsLogPluginTest {
     }
 
     @Test
-    public void destroyingTheViewStopsTheService() {
+    public void destroyingTheViewStopsTheServiceAndItsTrackFindsNoWaitingCall() throws Exception {
         host.startTracker();
+        host.fix(48.2000, 16.3700, 10, 0);
         host.activityController.destroy();
         assertEquals(GPSTracker.class.getName(), host.stopRequestedService().getComponent().getClassName());
+        BooleanSupplier errorLogged = () -> host.logEvents.stream().anyMatch(event -> "error".equals(((Map<?, ?>) event).get("level")));
+        DriveHost.await(errorLogged);
+        assertTrue(errorLogged.getAsBoolean());
     }
 }

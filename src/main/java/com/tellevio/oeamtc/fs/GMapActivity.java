@@ -98,15 +98,15 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
         inputBuilder.append(apiKey);
         inputBuilder.append("&");
 
-        // For 10 points, indices 1 to 7 are sent as waypoints, joined by "|" with no trailing
+        // For 10 points, indices 1 to 8 are sent as waypoints, joined by "|" with no trailing
         // separator.
         inputBuilder.append("waypoints=");
-        for (int i = 1; i < coordinates.size() - 2; i++) {
+        for (int i = 1; i < coordinates.size() - 1; i++) {
             LatLng point = coordinates.get(i);
             inputBuilder.append(point.latitude);
             inputBuilder.append(",");
             inputBuilder.append(point.longitude);
-            if (i < coordinates.size() - 3) {
+            if (i < coordinates.size() - 2) {
                 inputBuilder.append("|");
             }
         }
@@ -289,8 +289,8 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
 
     /**
      * Splits the track into requests of 10 points. After the first chunk, each chunk begins with
-     * the previous chunk's last point so the snapped pieces join. For 25 points, the requests
-     * cover points 0-9, 9-18 and 19-24, which matches ceil(25/10) = 3 slots.
+     * the previous chunk's last point so the snapped pieces join. For 20 points, the requests
+     * cover points 0-9, 9-18 and 18-19, which matches ceil((20 - 1) / 9) = 3 slots.
      */
     @SuppressLint("NewApi")
     public void snapToRoads(List<LatLng> coordinates) {
@@ -308,7 +308,7 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
         snappedCoordinates = null;
 
         // now calculate how big our new array should be
-        double size = Math.ceil(coordinates.size() / 10d);
+        double size = coordinates.size() > 1 ? Math.ceil((coordinates.size() - 1) / 9d) : coordinates.size();
         chunkResults = new List[(int)size];
         Log.d(TAG, String.format("Expecting %d Requests to Google.", (int)size));
 
@@ -316,8 +316,8 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
             // send chunks of 10 points; after the first chunk each one starts with the previous chunk's last point
             while (pos < coordinates.size() + overlap) {
 
-                // Once overlap is 1, pos runs one ahead of the point index, which is why the loop
-                // bound and the flush test add overlap.
+                // pos runs overlap ahead of the point index, which is why the loop bound and the
+                // flush test add overlap.
                 list.add(coordinates.get(pos - overlap));
 
                 if ((pos + 1) % 10 == 0 || pos >= coordinates.size() - 1 + overlap) {
@@ -337,10 +337,10 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
                         task.execute(url);
                     }
 
-                    // Overlap is switched on only once, after the first chunk, and only if points
-                    // remain.
-                    if (overlap == 0 && pos < coordinates.size() - 1) {
-                        overlap = 1;
+                    // Overlap grows by one after each chunk that leaves points, so the next chunk
+                    // begins with this chunk's last point.
+                    if (pos - overlap < coordinates.size() - 1) {
+                        overlap++;
                     }
 
                     list.clear();
@@ -544,7 +544,7 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
 
     /**
      * Flips between the snapped and the raw track. The snapped list stays null until every chunk
-     * has completed.
+     * has completed, and until then the raw track is shown.
      */
     public void toggleCoordinates(View v) {
         snapped = !snapped;
@@ -553,7 +553,7 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
 
         List<LatLng> redrawCoordinates;
 
-        if (snapped) {
+        if (snapped && snappedCoordinates != null) {
             redrawCoordinates = snappedCoordinates;
             Log.i(TAG, String.format("Displaying snapped coordinates: %d", snappedCoordinates.size()));
 

@@ -117,25 +117,26 @@ public class GMapActivityTest {
 
     @Test
     public void chunksOfTenAreSnappedAndMergedInRequestOrder() throws Exception {
-        GMapActivity map = openSnapped(track(25));
+        GMapActivity map = openSnapped(track(20));
         assertEquals(3, server.requests.size());
         String[][] ends = {{"origin=48.2,16.37", "destination=48.191,16.361"},
                 {"origin=48.191,16.361", "destination=48.182,16.352"},
-                {"origin=48.181,16.351", "destination=48.176,16.346"}};
+                {"origin=48.182,16.352", "destination=48.181,16.351"}};
         for (String[] chunk : ends) {
             assertTrue(server.requests.stream().anyMatch(q -> q.startsWith(chunk[0]) && q.contains(chunk[1])));
         }
+        // each leg between neighbouring points is drawn with both its ends
         List<LatLng> drawn = drawn(map);
-        assertEquals(16 + 16 + 8, drawn.size());
+        assertEquals(18 + 18 + 2, drawn.size());
         assertEquals(point(0), drawn.get(0));
-        assertEquals(point(9), drawn.get(15));
-        assertEquals(point(9), drawn.get(16));
-        assertEquals(point(19), drawn.get(32));
-        assertEquals(point(24), drawn.get(39));
+        assertEquals(point(8), drawn.get(16));
+        assertEquals(point(9), drawn.get(18));
+        assertEquals(point(18), drawn.get(36));
+        assertEquals(point(19), drawn.get(37));
         List<Marker> markers = map.googleMap.markers;
         assertEquals(List.of("Startort", "Zielort"), List.of(markers.get(0).title, markers.get(1).title));
         assertEquals(List.of("Wien", "Mödling"), List.of(markers.get(0).snippet, markers.get(1).snippet));
-        assertEquals(point(24), map.googleMap.camera.bounds.southwest);
+        assertEquals(point(19), map.googleMap.camera.bounds.southwest);
         assertEquals(point(0), map.googleMap.camera.bounds.northeast);
         assertEquals(View.GONE, map.toggleButton.getVisibility());
         assertTrue(log.toString().contains("action=convertGpsResult label=success"));
@@ -147,7 +148,7 @@ public class GMapActivityTest {
         track.set(11, new LatLng(91, 16));
         GMapActivity map = openSnapped(track);
         assertEquals(1, map.errorCount);
-        assertEquals(16, drawn(map).size());
+        assertEquals(18, drawn(map).size());
         assertTrue(log.toString().contains("action=convertGpsResult label=error"));
     }
 
@@ -166,7 +167,8 @@ public class GMapActivityTest {
     }
 
     @Test
-    public void noNetworkShowsTheDialogAndSendsNoRequest() throws Exception {
+    public void noNetworkShowsTheDialogAndSendsNoRequestAndTheToggleShowsTheRawTrack() throws Exception {
+        Analytics.debugEnabled = true;
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         GMapActivity map = open(track(5));
@@ -176,5 +178,7 @@ public class GMapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(map).getNextStartedActivity().getAction());
         assertTrue(server.requests.isEmpty());
+        map.toggleButton.performClick();
+        assertEquals(map.coordinates, drawn(map));
     }
 }

@@ -278,6 +278,7 @@ public class GPSTracker extends Service implements LocationListener {
         // Updates are removed before the final Stopped status. That status carries the total
         // distance, which is reset to 0 right after.
         stopLocationUpdates();
+        stopHandler.removeMessages(1);
         VelleRenNotifier.INSTANCE.notifyStatus(new VelleRenStatus(distanceMeters, VelleRenStatus.VelleRenState.Stopped));
         lastLocation = null;
         distanceMeters = 0;
