@@ -329,9 +329,9 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
                     // request order whatever order they finish in.
                     int index = requestCount++;
 
-                    GMapActivity.SnapCoordinatesTask task = new GMapActivity.SnapCoordinatesTask(index);
+                    SnapCoordinatesTask task = new SnapCoordinatesTask(index);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                     } else {
                         task.execute(url);
@@ -356,7 +356,7 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
             Analytics.logEvent("convertGpsError", "Unable to fetch coordinates from google, missing internet connection.");
         }
 
-        Analytics.logDetail("convertGpsDetail", "requests", (long) requestCount);
+        Analytics.logDetail("convertGpsDetail", "requests", requestCount);
     }
 
     /**
@@ -409,9 +409,9 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
                         routes = googleDirectionsJSONParser.parse(jsonData);
 
                     } catch (Exception e) {
-                        Log.e(GMapActivity.getTag(), "Error converting gps coordinates: " + e.getMessage(), e);
-                        Analytics.logEvent("convertGpsError", GMapActivity.stackTraceToString(e));
-                        GMapActivity.incrementErrorCount(GMapActivity.this);
+                        Log.e(TAG, "Error converting gps coordinates: " + e.getMessage(), e);
+                        Analytics.logEvent("convertGpsError", stackTraceToString(e));
+                        errorCount++;
                         return latLngs;
                     }
 
@@ -421,8 +421,8 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
 
                         // get the last path
                         path = routes.get(routes.size() - 1);
-                        for (int j2 = 0; j2 < path.size(); j2++) {
-                            HashMap<String, String> point = path.get(j2);
+                        for (int i = 0; i < path.size(); i++) {
+                            HashMap<String, String> point = path.get(i);
 
                             double lat = Double.parseDouble(point.get("lat"));
                             double lng = Double.parseDouble(point.get("lng"));
@@ -436,7 +436,7 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
                 return latLngs;
 
             } catch (Throwable t) {
-                Log.e(GMapActivity.getTag(), "Error running SnapCoordinatesTask", t);
+                Log.e(TAG, "Error running SnapCoordinatesTask", t);
                 throw t;
             }
         }
@@ -444,41 +444,24 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
         @Override
         public void onPostExecute(List<LatLng> result) {
             if (result != null) {
-                Log.i(GMapActivity.getTag(), String.format("Got %d snapped points to add.", result.size()));
+                Log.i(TAG, String.format("Got %d snapped points to add.", result.size()));
 
                 // The bounds check guards against a task that outlives a newer snapToRoads call,
                 // which may have allocated a smaller array.
-                if (requestIndex >= 0 && requestIndex < GMapActivity.getChunkResults(GMapActivity.this).length) {
-                    GMapActivity.getChunkResults(GMapActivity.this)[requestIndex] = result;
+                if (requestIndex >= 0 && requestIndex < chunkResults.length) {
+                    chunkResults[requestIndex] = result;
                 }
-                GMapActivity.this.onChunkCompleted();
+                onChunkCompleted();
             } else {
-                Log.w(GMapActivity.getTag(), "SnapCoordinatesTask: onPostExecute with null result?");
+                Log.w(TAG, "SnapCoordinatesTask: onPostExecute with null result?");
             }
         }
     }
-
-    /**
-     * Returns the count before the increment.
-     */
-    public static int incrementErrorCount(GMapActivity activity) {
-        return activity.errorCount++;
-    }
-
 
     public static String stackTraceToString(Throwable e) {
         StringWriter errors = new StringWriter();
         e.printStackTrace(new PrintWriter(errors));
         return errors.toString();
-    }
-
-    public static String getTag()
-    {
-        return TAG;
-    }
-
-    public static List<LatLng>[] getChunkResults(GMapActivity g) {
-        return g.chunkResults;
     }
 
     @SuppressLint("NewApi")
@@ -488,14 +471,14 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
         setContentView(R.layout.activity_gmap_view);
 
         connectionChecker = new ConnectionChecker(this);
-        toggleButton = (Button)findViewById(R.id.buttonToggle);
+        toggleButton = findViewById(R.id.buttonToggle);
 
         // The raw/snapped toggle is shown only in debug builds of the analytics setup.
         if (!Analytics.debugEnabled) {
             toggleButton.setVisibility(View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             MapFragment mapFragment = (MapFragment)getFragmentManager().findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
 
@@ -519,11 +502,11 @@ public class GMapActivity extends AppCompatActivity  implements OnMapReadyCallba
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        GMapActivity.this.googleMap = googleMap;
+        this.googleMap = googleMap;
 
         // check intent extra
 
-        if (GMapActivity.this.getIntent() != null && GMapActivity.this.getIntent().getStringExtra("json") != null) {
+        if (getIntent() != null && getIntent().getStringExtra("json") != null) {
 
             coordinates = parseCoordinates(getIntent().getStringExtra("json"));
 
