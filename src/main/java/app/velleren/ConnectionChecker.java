@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * check if there is a network connection and request activation,
  * if there is no connection.
@@ -50,7 +52,7 @@ public class ConnectionChecker {
      * The positive button opens the mobile data settings screen.
      */
     public void showNoConnectionDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Keine Verbindung");
         builder
                 .setMessage("Verbindung konnte nicht hergestellt werden - Sind die Datendienste inaktiv?");

@@ -18,6 +18,9 @@ import com.tellevio.oeamtc.fs.GMapActivity;
 import com.tellevio.oeamtc.fs.gpslog.GPSTracker;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -37,7 +40,7 @@ import java.util.Map;
  */
 public class DriveLogger {
 
-    public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(DriveLogger.class);
+    public static final Logger LOG = LoggerFactory.getLogger(DriveLogger.class);
 
     public static final String TAG = "d.a.a.a.b.c";
 
@@ -340,7 +343,7 @@ public class DriveLogger {
     public List<LatLng> sampleEvery19(List<LatLng> routePoints) {
 
         // keep about 19 evenly spaced points, the last one is always the final route point
-        int step = (int)java.lang.Math.ceil(routePoints.size() / 19.0);
+        int step = (int)Math.ceil(routePoints.size() / 19.0);
         // Only reached for an empty list, where the ceiling is 0.
         if (step <= 0) step = 1;
         List<LatLng> sampled = new ArrayList<>();
@@ -364,7 +367,7 @@ public class DriveLogger {
         if (!isGpsServiceRunning()) {
             Log.i(TAG, "Starting GPS tracker service.");
             // Only API levels above 26 use startForegroundService; 26 and below use startService.
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 activity.startForegroundService(new Intent(activity.getBaseContext(), GPSTracker.class));
             } else {
                 activity.startService(new Intent(activity.getBaseContext(), GPSTracker.class));

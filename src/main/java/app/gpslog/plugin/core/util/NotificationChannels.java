@@ -22,7 +22,7 @@ public class NotificationChannels {
      * From API 26 on, creates the channel; creating it again changes nothing.
      */
     public String getChannelId(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "GPS Aufzeichnung", NotificationManager.IMPORTANCE_LOW));
         }

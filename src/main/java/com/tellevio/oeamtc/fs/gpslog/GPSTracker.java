@@ -19,6 +19,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.tellevio.oeamtc.fs.flutter.oeamtc_gpslog.R;
@@ -250,7 +251,7 @@ public class GPSTracker extends Service implements LocationListener {
                 notificationIntent, 0);
 
 
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, NotificationChannels.getInstance().getChannelId(context));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotificationChannels.getInstance().getChannelId(context));
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.ic_stat_name);
 
