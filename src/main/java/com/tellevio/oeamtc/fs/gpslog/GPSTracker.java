@@ -78,15 +78,14 @@ public class GPSTracker extends Service implements LocationListener {
 
     // Stops the tracking once the delayed stop message arrives
     public Handler stopHandler = new Handler() {
-        final GPSTracker tracker = GPSTracker.this;
         @Override
         public void handleMessage(Message msg) {
 
             // Only code 1, sent with a delay from onCreate, stops tracking. Other codes are
             // ignored.
             if (msg.what == 1) {
-                tracker.stopLocationUpdates();
-                tracker.stopSelf();
+                stopLocationUpdates();
+                stopSelf();
             }
         }
     };
@@ -145,13 +144,6 @@ public class GPSTracker extends Service implements LocationListener {
                             // and never reaches the track, which is filled only by
                             // onLocationChanged.
                             currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-
-                            if (currentLocation != null) {
-
-                                double latitude = currentLocation.getLatitude();
-                                double longitude = currentLocation.getLongitude();
-
-                            }
                         }
                     }
 
@@ -163,13 +155,6 @@ public class GPSTracker extends Service implements LocationListener {
                     if (locationManager != null) {
 
                         currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-
-                        if (currentLocation != null) {
-
-                            double latitude = currentLocation.getLatitude();
-                            double longitude = currentLocation.getLongitude();
-
-                        }
                     }
                 }
             }
@@ -192,7 +177,7 @@ public class GPSTracker extends Service implements LocationListener {
         // Does nothing when getLocation never obtained a LocationManager, for example without
         // permission.
         if (locationManager != null) {
-            locationManager.removeUpdates(GPSTracker.this);
+            locationManager.removeUpdates(this);
         }
     }
 
@@ -238,7 +223,6 @@ public class GPSTracker extends Service implements LocationListener {
 
         Notification notification = new Notification(icon, "GPSLOG", when);
         notification.flags |= Notification.FLAG_NO_CLEAR;
-        Context context = getApplicationContext();
         String contentTitle = getAppName(context);
         String contentText = "GPS Daten werden aufgezeichnet";
         Intent notificationIntent = context.getPackageManager()
