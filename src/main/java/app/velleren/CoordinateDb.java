@@ -31,8 +31,7 @@ public class CoordinateDb extends SQLiteOpenHelper {
      * Both are stored as text and read back with getDouble.
      */
     public final LatLng readLatLng(Cursor cursor) {
-        LatLng latlng = new LatLng(cursor.getDouble(1), cursor.getDouble(2));
-        return latlng;
+        return new LatLng(cursor.getDouble(1), cursor.getDouble(2));
     }
 
     /**
@@ -47,9 +46,9 @@ public class CoordinateDb extends SQLiteOpenHelper {
         Cursor c = database.query("coordinates", columns, "_id = " + id, null,
                 null, null, null);
         c.moveToFirst();
-        LatLng u = readLatLng(c);
+        LatLng inserted = readLatLng(c);
         c.close();
-        return u;
+        return inserted;
     }
 
     /**
