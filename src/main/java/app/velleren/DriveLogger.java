@@ -42,7 +42,7 @@ public class DriveLogger {
 
     public static final Logger LOG = LoggerFactory.getLogger(DriveLogger.class);
 
-    public static final String TAG = "d.a.a.a.b.c";
+    public static final String TAG = DriveLogger.class.getName();
 
     /** the current activity */
     public Activity activity;
