@@ -144,12 +144,12 @@ class GpsLogPlugin : MethodChannel.MethodCallHandler, RequestPermissionsResultLi
         val hasFine = ContextCompat.checkSelfPermission(registrar.context(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         // From API 29 background location is a separate permission; below that it counts as
         // granted.
-        val hasCoarseOrSdk29 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ContextCompat.checkSelfPermission(registrar.context(), "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED else true;
-        if (!hasFine || !hasCoarseOrSdk29) {
+        val hasBackground = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ContextCompat.checkSelfPermission(registrar.context(), "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED else true;
+        if (!hasFine || !hasBackground) {
           // Fine location is always requested, even if already granted, whenever anything is
           // missing.
           var accessPermissions = mutableListOf("android.permission.ACCESS_FINE_LOCATION");
-          if (!hasCoarseOrSdk29) {
+          if (!hasBackground) {
             accessPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
           }
           ActivityCompat.requestPermissions(registrar.activity(), accessPermissions.toTypedArray(), REQUEST_CODE);
