@@ -25,18 +25,18 @@ public final class zzg extends zzp {
             return true;
         }
         if (obj instanceof zzp) {
-            zzp other = (zzp) obj;
+            zzg other = (zzg) obj;
             zzp.zzb clientType = this.zza;
-            if (clientType != null ? clientType.equals(((zzg) other).zza) : ((zzg) other).zza == null) {
+            if (clientType != null ? clientType.equals(other.zza) : other.zza == null) {
                 com.google.android.datatransport.cct.a.zza androidClientInfo = this.zzb;
-                com.google.android.datatransport.cct.a.zza androidClientInfo2 = ((zzg) other).zzb;
+                com.google.android.datatransport.cct.a.zza otherAndroidClientInfo = other.zzb;
                 // Two null values count as equal. Only null paired with non-null, or unequal
                 // values, give false.
                 if (androidClientInfo == null) {
-                    if (androidClientInfo2 == null) {
+                    if (otherAndroidClientInfo == null) {
                         return true;
                     }
-                } else if (androidClientInfo.equals(androidClientInfo2)) {
+                } else if (androidClientInfo.equals(otherAndroidClientInfo)) {
                     return true;
                 }
                 return false;
@@ -49,15 +49,15 @@ public final class zzg extends zzp {
     @Override
     public int hashCode() {
         zzp.zzb clientType = this.zza;
-        int i = 0;
-        int hashCode = clientType == null ? 0 : clientType.hashCode();
+        int androidClientInfoHash = 0;
+        int clientTypeHash = clientType == null ? 0 : clientType.hashCode();
         com.google.android.datatransport.cct.a.zza androidClientInfo = this.zzb;
         if (androidClientInfo != null) {
-            i = androidClientInfo.hashCode();
+            androidClientInfoHash = androidClientInfo.hashCode();
         }
         // Null fields hash as 0. Each field goes through a 1000003 multiply/xor so the order of
         // the fields matters.
-        return ((hashCode ^ 1000003) * 1000003) ^ i;
+        return ((clientTypeHash ^ 1000003) * 1000003) ^ androidClientInfoHash;
     }
 
     @Override
